@@ -1,0 +1,5 @@
+package com.hq.haoqiao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.hq.haoqiao;
+
+/**
+ * Declares no fields or methods.
+ */
+public class JsonTools {
+}

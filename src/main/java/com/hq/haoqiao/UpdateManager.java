@@ -1,0 +1,54 @@
+package com.hq.haoqiao;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+public class UpdateManager {
+
+	/**
+	 * getSerVer always returns an empty string, so this always returns false.
+	 */
+	public boolean completeVer(final Context context) {
+		String serverVer = getSerVer(context);
+		final String nativeVer = getVerCode(context);
+
+		// 服务器版本非空且与本地版本一致
+		return !TextUtils.isEmpty(serverVer) && serverVer.equals(nativeVer);
+	}
+
+
+	public int getServerVerCode() {
+		final int verCode = 1;
+		return verCode;
+	}
+
+
+	/**
+	 * Reads the versionName of the package named below. Returns an empty string if that package is
+	 * missing or has no versionName.
+	 */
+	private String getVerCode(final Context context) {
+		String verCode = "";
+		try {
+			final PackageManager pm = context.getPackageManager();
+			final PackageInfo packageInfo = pm.getPackageInfo(
+					"cn.testgethandsetinfo", 0); // 获取包信息
+			verCode = packageInfo.versionName; // 获取版本名称
+			if (TextUtils.isEmpty(verCode)) {
+				verCode = "";
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+		return verCode;
+	}
+
+	public String getSerVer(final Context context) {
+		String verCode = "";
+		
+		return verCode;
+	}
+
+}
