@@ -65,7 +65,7 @@ public class MainActivityTest {
 		return a.findViewById(id).getVisibility();
 	}
 
-	private boolean back(final int keyCode) {
+	private boolean pressKey(final int keyCode) {
 		return a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
@@ -155,23 +155,23 @@ public class MainActivityTest {
 		start();
 		web.getWebViewClient().shouldOverrideUrlLoading(view, HOME + "a");
 		web.setCanGoBack(true);
-		assertTrue(back(KeyEvent.KEYCODE_BACK));
+		assertTrue(pressKey(KeyEvent.KEYCODE_BACK));
 		assertEquals(1, web.getGoBackInvocations());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		web.setCanGoBack(false);
-		back(KeyEvent.KEYCODE_BACK);
+		pressKey(KeyEvent.KEYCODE_BACK);
 		answer("退出", "确认退出应用?", AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(a.isFinishing());
 
 		// On the home URL it asks even with history.
 		web.getWebViewClient().shouldOverrideUrlLoading(view, HOME);
 		web.setCanGoBack(true);
-		back(KeyEvent.KEYCODE_BACK);
+		pressKey(KeyEvent.KEYCODE_BACK);
 		answer("退出", "确认退出应用?", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, web.getGoBackInvocations());
 		assertTrue(a.isFinishing());
-		assertFalse(back(KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(pressKey(KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	@Test
