@@ -13,18 +13,23 @@ public class HttpUtils {
 		try{
 			URL url = new URL("http://www.travelsite.example/");
 			HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
-			if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
-	            InputStreamReader isr = new InputStreamReader( 
-	            		httpconn.getInputStream(),"utf-8");
-	            String content = "";
-	            int ch;
-	            while((ch = isr.read()) != -1){
-	                content += (char)ch;
-	            }
-	            isr.close();	
-
-	        }
-			httpconn.disconnect();
+			try {
+				if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
+					InputStreamReader isr = new InputStreamReader(
+							httpconn.getInputStream(),"utf-8");
+					String content = "";
+					int ch;
+					try {
+						while((ch = isr.read()) != -1){
+							content += (char)ch;
+						}
+					} finally {
+						isr.close();
+					}
+				}
+			} finally {
+				httpconn.disconnect();
+			}
 	}catch (Exception e) {
 		e.printStackTrace();
 	}

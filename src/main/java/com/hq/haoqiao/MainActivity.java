@@ -250,23 +250,29 @@ public class MainActivity extends Activity  {
 		try{
 			final URL url = new URL("http://www.baidu.com/");
 			final HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
-			if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
+			try {
+				if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
 
-	   		    Toast.makeText(getApplicationContext(),
-	   					"连接Google Weather API成功!",
-	   					Toast.LENGTH_SHORT).show();
-	            final InputStreamReader isr = new InputStreamReader( 
-	            		httpconn.getInputStream(),"utf-8");
-	            String content = "";
-	            int ch;
-	            while((ch = isr.read()) != -1){
-	                content += (char)ch;
-	            }
-	            isr.close();
-	            txt.setVisibility(View.VISIBLE);
-	            txt.setText(content);
-	        }
-			httpconn.disconnect();
+					Toast.makeText(getApplicationContext(),
+							"连接Google Weather API成功!",
+							Toast.LENGTH_SHORT).show();
+					final InputStreamReader isr = new InputStreamReader(
+							httpconn.getInputStream(),"utf-8");
+					String content = "";
+					int ch;
+					try {
+						while((ch = isr.read()) != -1){
+							content += (char)ch;
+						}
+					} finally {
+						isr.close();
+					}
+					txt.setVisibility(View.VISIBLE);
+					txt.setText(content);
+				}
+			} finally {
+				httpconn.disconnect();
+			}
 			}catch(final Exception e){
 	            	
 	            Toast.makeText(getApplicationContext(),

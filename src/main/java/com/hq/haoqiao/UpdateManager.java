@@ -26,15 +26,14 @@ public class UpdateManager {
 
 
 	/**
-	 * Reads the versionName of the package named below. Returns an empty string if that package is
-	 * missing or has no versionName.
+	 * Reads the versionName of this app's package. Returns an empty string if it has no versionName.
 	 */
 	private String getVerCode(final Context context) {
 		String verCode = "";
 		try {
 			final PackageManager pm = context.getPackageManager();
 			final PackageInfo packageInfo = pm.getPackageInfo(
-					"cn.testgethandsetinfo", 0); // 获取包信息
+					context.getPackageName(), 0); // 获取包信息
 			verCode = packageInfo.versionName; // 获取版本名称
 			if (TextUtils.isEmpty(verCode)) {
 				verCode = "";
