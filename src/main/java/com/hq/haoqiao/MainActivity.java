@@ -51,11 +51,11 @@ public class MainActivity extends Activity  {
 
 
 		// 初始化变量
-		txt = (TextView) findViewById(R.id.tipsNoNet);
-		btn = (Button) findViewById(R.id.button1);
-		proBar = (ProgressBar) findViewById(R.id.progressBar1);
+		txt = findViewById(R.id.tipsNoNet);
+		btn = findViewById(R.id.button1);
+		proBar = findViewById(R.id.progressBar1);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setBuiltInZoomControls(false);
