@@ -12,7 +12,7 @@ public class UpdateManager {
 	 */
 	public boolean completeVer(final Context context) {
 		String serverVer = getSerVer(context);
-		final String nativeVer = getVerCode(context);
+		final String nativeVer = getVerName(context);
 
 		// 服务器版本非空且与本地版本一致
 		return !TextUtils.isEmpty(serverVer) && serverVer.equals(nativeVer);
@@ -28,20 +28,20 @@ public class UpdateManager {
 	/**
 	 * Reads the versionName of this app's package. Returns an empty string if it has no versionName.
 	 */
-	private String getVerCode(final Context context) {
-		String verCode = "";
+	private String getVerName(final Context context) {
+		String verName = "";
 		try {
 			final PackageManager pm = context.getPackageManager();
 			final PackageInfo packageInfo = pm.getPackageInfo(
 					context.getPackageName(), 0); // 获取包信息
-			verCode = packageInfo.versionName; // 获取版本名称
-			if (TextUtils.isEmpty(verCode)) {
-				verCode = "";
+			verName = packageInfo.versionName; // 获取版本名称
+			if (TextUtils.isEmpty(verName)) {
+				verName = "";
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
-		return verCode;
+		return verName;
 	}
 
 	public String getSerVer(final Context context) {
