@@ -20,8 +20,7 @@ public class UpdateManager {
 
 
 	public int getServerVerCode() {
-		final int verCode = 1;
-		return verCode;
+		return 1;
 	}
 
 
@@ -45,9 +44,7 @@ public class UpdateManager {
 	}
 
 	public String getSerVer(final Context context) {
-		String verCode = "";
-		
-		return verCode;
+		return "";
 	}
 
 }
