@@ -40,7 +40,7 @@ public class MainActivityTest {
 	private static final String NET_TIPS = "网络不可用，是否现在设置网络？";
 	private ConnectivityManager cm;
 	private NetworkInfo online;
-	private MainActivity a;
+	private MainActivity activity;
 	private WebView view;
 	private ShadowWebView web;
 
@@ -52,8 +52,8 @@ public class MainActivityTest {
 	}
 
 	private void start() {
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		view = a.findViewById(R.id.webView1);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		view = activity.findViewById(R.id.webView1);
 		web = shadowOf(view);
 	}
 
@@ -62,11 +62,11 @@ public class MainActivityTest {
 	}
 
 	private int visibility(final int id) {
-		return a.findViewById(id).getVisibility();
+		return activity.findViewById(id).getVisibility();
 	}
 
 	private boolean pressKey(final int keyCode) {
-		return a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	/** Checks the latest dialog's title and message, then clicks one of its buttons. */
@@ -110,11 +110,11 @@ public class MainActivityTest {
 		assertNull(web.getLastLoadedUrl());
 		assertOffline();
 		answer("提示", NET_TIPS, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-		a.dialogNetTips();
+		activity.dialogNetTips();
 		assertFalse(answer("提示", NET_TIPS, AlertDialog.BUTTON_NEGATIVE).isShowing());
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -127,12 +127,12 @@ public class MainActivityTest {
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, HOME + "b"));
 		assertOffline();
 		answer("提示", NET_TIPS, AlertDialog.BUTTON_NEGATIVE);
-		a.findViewById(R.id.button1).performClick();
+		activity.findViewById(R.id.button1).performClick();
 		answer("提示", NET_TIPS, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(HOME + "a", web.getLastLoadedUrl());
 
 		setOnline(true);
-		a.findViewById(R.id.button1).performClick();
+		activity.findViewById(R.id.button1).performClick();
 		assertEquals(HOME + "b", web.getLastLoadedUrl());
 		assertOnline();
 	}
@@ -162,7 +162,7 @@ public class MainActivityTest {
 		web.setCanGoBack(false);
 		pressKey(KeyEvent.KEYCODE_BACK);
 		answer("退出", "确认退出应用?", AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(a.isFinishing());
+		assertFalse(activity.isFinishing());
 
 		// On the home URL it asks even with history.
 		web.getWebViewClient().shouldOverrideUrlLoading(view, HOME);
@@ -170,14 +170,14 @@ public class MainActivityTest {
 		pressKey(KeyEvent.KEYCODE_BACK);
 		answer("退出", "确认退出应用?", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, web.getGoBackInvocations());
-		assertTrue(a.isFinishing());
+		assertTrue(activity.isFinishing());
 		assertFalse(pressKey(KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	@Test
 	public void updateTipsAsks() {
 		start();
-		a.updateTips();
+		activity.updateTips();
 		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("否", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -200,16 +200,16 @@ public class MainActivityTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
 			start();
-			a.urlConn();
+			activity.urlConn();
 			assertEquals("连接Google Weather API成功!", ShadowToast.getTextOfLatestToast());
-			assertEquals("页面", ((TextView) a.findViewById(R.id.tipsNoNet)).getText().toString());
+			assertEquals("页面", ((TextView) activity.findViewById(R.id.tipsNoNet)).getText().toString());
 			assertEquals(View.VISIBLE, visibility(R.id.tipsNoNet));
 
 			new HttpUtils().urlConn();
 			assertEquals(List.of("GET http://www.baidu.com/", "GET http://www.travelsite.example/"), requests);
 
 			server.stop(0);
-			a.urlConn();
+			activity.urlConn();
 			assertEquals("连接Google Weather API失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop(0);
